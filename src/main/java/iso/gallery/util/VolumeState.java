@@ -1,0 +1,9 @@
+package iso.gallery.util;
+
+/**
+ * Two-state volume flag, either on or off.
+ */
+public enum VolumeState {
+    ON,
+    OFF
+}
