@@ -13,12 +13,11 @@ import iso.gallery.R;
 import iso.gallery.util.EmojiListener;
 import iso.gallery.viewholder.EmojiViewHolder;
 
-import ja.burhanrashid52.photoeditor.PhotoEditor;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * Adapter for the emoji grid. Each cell shows one emoji string from PhotoEditor and hands it to
+ * Adapter for the emoji grid. Each cell shows one emoji string from the app's resources and hands it to
  * the listener on click.
  */
 public class EmojiAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
@@ -28,7 +27,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
 
 	public EmojiAdapter(EmojiListener emojiListener, Context context) {
 		this.emojiListener = emojiListener;
-		emojis = PhotoEditor.getEmojis(context);
+		emojis = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.emojis)));
 	}
 
 	@NonNull @Override public EmojiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

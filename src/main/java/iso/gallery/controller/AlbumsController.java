@@ -78,7 +78,7 @@ public class AlbumsController {
         AlbumsAdapter albumsAdapter = albumsAdapterWeak.get();
 
         if (folderNameFiles != null && folderNameFile != null && contextAct != null && albumsAdapter != null) {
-            File folder = new File(folderNameFiles + File.separator + folderNameFile);
+            File folder = new File(Environment.getExternalStoragePublicDirectory(folderNameFiles), folderNameFile);
 
             Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
