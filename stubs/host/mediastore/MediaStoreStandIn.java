@@ -51,7 +51,6 @@ public class MediaStoreStandIn extends ContentProvider {
     public static void install(File folder) throws IOException {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         deleteRequests.clear();
-        File storage = Environment.getExternalStorageDirectory();
         try (Stream<Path> paths = Files.walk(folder.toPath())) {
             for (Path path : (Iterable<Path>) paths.sorted()::iterator) {
                 String name = path.getFileName().toString().toLowerCase();
@@ -60,9 +59,11 @@ public class MediaStoreStandIn extends ContentProvider {
                     continue;
                 }
                 String relative = folder.toPath().relativize(path).toString();
-                File file = video ? new File(storage, Environment.DIRECTORY_MOVIES + "/" + path.getFileName())
-                        : relative.matches("(Pictures|DCIM)/.*") ? new File(storage, relative)
-                        : new File(storage, Environment.DIRECTORY_PICTURES + "/" + relative);
+                String[] parts = relative.matches("(Pictures|DCIM)/.*") ? relative.split("/", 2)
+                        : new String[]{Environment.DIRECTORY_PICTURES, relative};
+                File file = video ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+                        path.getFileName().toString())
+                        : new File(Environment.getExternalStoragePublicDirectory(parts[0]), parts[1]);
                 file.getParentFile().mkdirs();
                 Files.copy(path, file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
                 add(file, video);

@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 
 
 import org.robolectric.Robolectric;
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -95,8 +100,11 @@ public class Host {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /**
+     * Runs what the main looper has due within the next frame, layout passes included.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /**
@@ -112,5 +120,46 @@ public class Host {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * Two fingers on the view, across its diagonal about its centre, their distance going through
+     * the given spans 300 ms apart, then lifted.
+     */
+    public static void pinch(View view, float... spans) {
+        // A second apart from any earlier touch, so that it is not taken for a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long downTime = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(touch(downTime, downTime, MotionEvent.ACTION_DOWN, 1, x, y, spans[0]));
+        view.dispatchTouchEvent(touch(downTime, downTime, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, spans[0]));
+        long time = downTime;
+        for (float span : spans) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            time = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(touch(downTime, time, MotionEvent.ACTION_MOVE, 2, x, y, span));
+        }
+        float last = spans[spans.length - 1];
+        view.dispatchTouchEvent(touch(downTime, time, MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, last));
+        view.dispatchTouchEvent(touch(downTime, time, MotionEvent.ACTION_UP, 1, x, y, last));
+        idle();
+    }
+
+    private static MotionEvent touch(long downTime, long time, int action, int pointers, float x, float y, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        float half = (float) (span / (2 * Math.sqrt(2)));
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x - half : x + half;
+            coords[i].y = i == 0 ? y - half : y + half;
+        }
+        return MotionEvent.obtain(downTime, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 }
