@@ -124,9 +124,13 @@ public class Host {
 
     /**
      * Two fingers on the view, across its diagonal about its centre, their distance going through
-     * the given spans 300 ms apart, then lifted.
+     * the given spans 300 ms apart, then lifted unless told to stay down.
      */
     public static void pinch(View view, float... spans) {
+        pinch(view, true, spans);
+    }
+
+    public static void pinch(View view, boolean lift, float... spans) {
         // A second apart from any earlier touch, so that it is not taken for a double tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long downTime = SystemClock.uptimeMillis();
@@ -141,13 +145,16 @@ public class Host {
             view.dispatchTouchEvent(touch(downTime, time, MotionEvent.ACTION_MOVE, 2, x, y, span));
         }
         float last = spans[spans.length - 1];
+        if (!lift) {
+            return;
+        }
         view.dispatchTouchEvent(touch(downTime, time, MotionEvent.ACTION_POINTER_UP
                 | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, last));
         view.dispatchTouchEvent(touch(downTime, time, MotionEvent.ACTION_UP, 1, x, y, last));
         idle();
     }
 
-    private static MotionEvent touch(long downTime, long time, int action, int pointers, float x, float y, float span) {
+    static MotionEvent touch(long downTime, long time, int action, int pointers, float x, float y, float span) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
         float half = (float) (span / (2 * Math.sqrt(2)));
