@@ -237,13 +237,11 @@ public class PhotoController {
     }
 
     /**
-     * Slides the top buttons in from above the screen.
+     * Moves the view up above the screen, out of sight, once it has its height. The filters sheet
+     * slides it back down as it opens.
      */
     public static void moveLayoutTop(View view) {
-        view.post(() -> {
-            view.setTranslationY(-view.getHeight());
-            view.animate().translationY(0).setDuration(300).start();
-        });
+        view.post(() -> view.setTranslationY(-view.getHeight()));
     }
 
     /**
