@@ -176,12 +176,12 @@ public class PhotoController {
 
     /**
      * The colour row: position 0 stands for the colour picker and shows a rainbow; the others tint
-     * the photo.
+     * the photo. White sits at position 6, the one that ColorsAdapter marks at first.
      */
     public static ArrayList<Integer> getColors() {
-        return new ArrayList<>(Arrays.asList(Color.WHITE, Color.BLACK, Color.WHITE, Color.RED,
-                Color.rgb(255, 152, 0), Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE,
-                Color.rgb(156, 39, 176), Color.MAGENTA, Color.GRAY));
+        return new ArrayList<>(Arrays.asList(Color.WHITE, Color.BLACK, Color.GRAY, Color.RED,
+                Color.rgb(255, 152, 0), Color.YELLOW, Color.WHITE, Color.GREEN, Color.CYAN,
+                Color.BLUE, Color.rgb(156, 39, 176), Color.MAGENTA));
     }
 
     /**
