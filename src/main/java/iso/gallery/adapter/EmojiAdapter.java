@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Adapter for the emoji grid. Each cell shows one emoji string from the app's resources and hands it to
- * the listener on click.
+ * Adapter for the emoji grid. Each cell shows one emoji string from the app's resources and hands
+ * it to the listener on click.
  */
 public class EmojiAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
 
