@@ -74,7 +74,7 @@ public class MediaStoreStandIn extends ContentProvider {
     /**
      * Records a file of the external storage, as the phone's media scanner does.
      */
-    public static Uri add(File file, boolean video) throws IOException {
+    private static void add(File file, boolean video) throws IOException {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
@@ -83,9 +83,7 @@ public class MediaStoreStandIn extends ContentProvider {
         values.put(MediaStore.MediaColumns.DURATION, video ? mp4Duration(file) : 0);
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, video
                 ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-        long id = store.db.insert(TABLE, null, values);
-        return Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        store.db.insert(TABLE, null, values);
     }
 
     /**
