@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -78,6 +80,9 @@ public class Host {
      * waits for its grids to fill.
      */
     public static MainActivity start(File folder) throws IOException {
+        // Robolectric's native graphics runtime aborts the JVM ("JniConstants: Class not found") when
+        // its first call comes from a background thread, as Glide's decoders are: make it here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         MediaStoreStandIn.install(folder);
         // The loading tasks run where they are started, so the grids fill in a fixed order.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
