@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +54,42 @@ public class BrowseTest {
         List<String> names = new ArrayList<>();
         photos.forEach(photo -> names.add(photo.getName()));
         return names;
+    }
+
+    /**
+     * Each album's name and count, once its cover has loaded.
+     */
+    static Map<String, String> albumCounts() throws InterruptedException {
+        RecyclerView albums = page(1).findViewById(R.id.recyclerViewAlbums);
+        Map<String, String> counts = new HashMap<>();
+        for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
+            AlbumViewHolder holder = (AlbumViewHolder) albums.findViewHolderForAdapterPosition(i);
+            counts.put(holder.txtName.getText().toString(), holder.txtNrPhotos.getText().toString());
+            Host.await(() -> holder.img.getDrawable() != null);
+        }
+        return counts;
+    }
+
+    /**
+     * Taps the album of that name and starts the AlbumActivity that the tap asked for.
+     */
+    static AlbumActivity openAlbum(MainActivity activity, String name) {
+        RecyclerView albums = page(1).findViewById(R.id.recyclerViewAlbums);
+        for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
+            AlbumViewHolder holder = (AlbumViewHolder) albums.findViewHolderForAdapterPosition(i);
+            if (holder.txtName.getText().toString().equals(name)) {
+                holder.itemView.performClick();
+            }
+        }
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        Host.idle();
+        return album;
+    }
+
+    static List<String> albumPhotoNames(AlbumActivity album) {
+        RecyclerView grid = album.findViewById(R.id.recyclerViewPhotos);
+        return names(((PhotoAdapter) grid.getAdapter()).photos);
     }
 
     @Test
@@ -91,13 +129,7 @@ public class BrowseTest {
     public void albumsShowEachFolderWithCoverNameAndCountAndPinchSwitchesToList() throws Exception {
         Host.start(Host.media());
         RecyclerView albums = page(1).findViewById(R.id.recyclerViewAlbums);
-        Map<String, String> counts = new HashMap<>();
-        for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
-            AlbumViewHolder holder = (AlbumViewHolder) albums.findViewHolderForAdapterPosition(i);
-            counts.put(holder.txtName.getText().toString(), holder.txtNrPhotos.getText().toString());
-            Host.await(() -> holder.img.getDrawable() != null);
-        }
-        assertEquals(Map.of("Trips", "2", "Pets", "1", "Camera", "1"), counts);
+        assertEquals(Map.of("Trips", "2", "Pets", "1", "Camera", "1"), albumCounts());
         assertEquals(3, ((GridLayoutManager) albums.getLayoutManager()).getSpanCount());
 
         Host.pinch(albums, 480, 440, 400, 360);
@@ -111,20 +143,10 @@ public class BrowseTest {
 
     @Test
     public void albumOpensOnItsOwnPhotosNewestFirst() throws Exception {
-        MainActivity activity = Host.start(Host.media());
-        RecyclerView albums = page(1).findViewById(R.id.recyclerViewAlbums);
-        for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
-            AlbumViewHolder holder = (AlbumViewHolder) albums.findViewHolderForAdapterPosition(i);
-            if (holder.txtName.getText().toString().equals("Trips")) {
-                holder.itemView.performClick();
-            }
-        }
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
-        Host.idle();
+        AlbumActivity album = openAlbum(Host.start(Host.media()), "Trips");
         assertEquals("Trips \u2219 2", title(album.getWindow().getDecorView()));
+        assertEquals(List.of("beach.jpg", "hill.jpg"), albumPhotoNames(album));
         RecyclerView grid = album.findViewById(R.id.recyclerViewPhotos);
-        assertEquals(List.of("beach.jpg", "hill.jpg"), names(((PhotoAdapter) grid.getAdapter()).photos));
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent show = shadowOf(album).getNextStartedActivity();
@@ -133,6 +155,19 @@ public class BrowseTest {
 
         album.findViewById(R.id.btnFinish).performClick();
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void albumTakesNoPhotoOfAFolderWhoseNameExtendsItsName() throws Exception {
+        File media = Files.createTempDirectory("trips").toFile();
+        for (String name : new String[]{"Trips/a.jpg", "Trips2/b.jpg", "Trips2/c.jpg"}) {
+            File file = new File(media, "Pictures/" + name);
+            file.getParentFile().mkdirs();
+            Files.copy(new File(Host.media(), "Pictures/Trips/beach.jpg").toPath(), file.toPath());
+        }
+        MainActivity activity = Host.start(media);
+        assertEquals(Map.of("Trips", "1", "Trips2", "2"), albumCounts());
+        assertEquals(List.of("a.jpg"), albumPhotoNames(openAlbum(activity, "Trips")));
     }
 
     @Test

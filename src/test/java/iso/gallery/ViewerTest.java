@@ -40,6 +40,7 @@ import iso.gallery.model.Photo;
 import iso.gallery.model.Video;
 import iso.gallery.view.MainActivity;
 import iso.gallery.view.bottomsheet.MediaBottomSheet;
+import iso.gallery.view.viewer.AlbumActivity;
 import iso.gallery.view.viewer.PhotoActivity;
 import iso.gallery.view.viewer.VideoActivity;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
@@ -234,5 +235,20 @@ public class ViewerTest {
         assertTrue(activity.isFinishing());
         assertFalse(new File(photo.getPath()).exists());
         assertEquals(List.of("beach.jpg", "cat.png", "hill.jpg"), photoNames());
+    }
+
+    @Test
+    public void photoDeletedFromAnAlbumLeavesThePhotosTab() throws Exception {
+        MainActivity main = Host.start(Host.media());
+        AlbumActivity album = BrowseTest.openAlbum(main, "Trips");
+        RecyclerView grid = album.findViewById(R.id.recyclerViewPhotos);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        tapInSheet(activity, R.id.btnDeleteVideo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteVideo).performClick();
+        MediaStoreStandIn.answerDeleteRequests(activity, true);
+        Host.idle();
+        assertEquals(List.of("camera.jpg", "beach.jpg", "cat.png"), photoNames());
     }
 }

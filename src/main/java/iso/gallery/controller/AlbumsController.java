@@ -91,9 +91,9 @@ public class AlbumsController {
 
             String selection = MediaStore.Images.Media.DATA + " LIKE ? ";
 
-            // This is a substring match with wildcards on both sides, so any stored path
-            // containing this text is included.
-            String[] selectionArgs = new String[]{"%" + folder.getAbsolutePath() + "%"};
+            // The folder's own path and a separator, so a folder whose name extends this one's
+            // (Trips2 for Trips) is not included.
+            String[] selectionArgs = new String[]{folder.getAbsolutePath() + File.separator + "%"};
 
             // Newest images come first.
             String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";

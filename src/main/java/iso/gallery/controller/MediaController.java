@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import iso.gallery.adapter.ViewPagerTitleAdapter;
+import iso.gallery.model.Photo;
 import iso.gallery.view.MainActivity;
 import iso.gallery.view.mainnavigation.PhotosFragment;
 import iso.gallery.view.mainnavigation.VideosFragment;
@@ -83,6 +84,23 @@ public class MediaController {
             VideosFragment videosFragment = (VideosFragment) viewPagerTitleAdapter.getItem(2);
             videosFragment.getAdapter().deleteVideo(videoPosition);
         }
+    }
+
+    /**
+     * The position of the photo with this URI in the Photos page, or -1 where it is not there.
+     */
+    public static int getPhotoPosition(Uri uri) {
+        ViewPagerTitleAdapter viewPagerTitleAdapter = MainActivity.getAdapter();
+
+        if (viewPagerTitleAdapter != null) {
+            ArrayList<Photo> photos = ((PhotosFragment) viewPagerTitleAdapter.getItem(0)).getAdapter().photos;
+            for (int i = 0; i < photos.size(); i++) {
+                if (photos.get(i).getUri().equals(uri)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     public static void deletePhotoFromAdapter(int photoPosition) {

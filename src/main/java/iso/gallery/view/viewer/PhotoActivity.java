@@ -153,7 +153,9 @@ public class PhotoActivity extends AppCompatActivity implements
         try {
             Bundle extras = getIntent().getExtras();
             photoRaw = extras.getParcelable("photoKey");
-            photoPosition = extras.getInt("photoPositionKey", -1);
+            // A delete removes the photo from the Photos tab, so its position is the one there:
+            // "photoPositionKey" is the position in the grid that opened it, an album's perhaps.
+            photoPosition = MediaController.getPhotoPosition(photoRaw.getUri());
         } catch (NullPointerException e) {
             e.getMessage();
         }
