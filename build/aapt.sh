@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Puts the AARs that Maven copied to target/aar on the class paths and makes R and the resource
-# table with Debian's aapt, from src/main/res and the libraries' res.
+# table with Debian's aapt, from src/main/res and the libraries' res. $JETIFIER is the class path of
+# the jetifier (the pom hands it on).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target; un=$t/aar-unpacked; fixed=$t/aar-res
@@ -8,6 +9,13 @@ rm -rf "$fixed"; mkdir -p "$un" "$fixed/ids/values" $t/classes $t/test-classes $
 res=(-S src/main/res); packages=()
 for aar in $t/aar/test/*.aar; do
   name=$(basename "$aar" .aar); dir=$un/$name
+  # uCrop is built on the old support library: rewritten to androidx, as an Android build's jetifier
+  # does, into a file of its own, so that a second build finds it and leaves the copied AAR alone.
+  case "$name" in ucrop-*)
+    [ -f $t/aar-jetified/$name.aar ] || { mkdir -p $t/aar-jetified
+      java -cp "$JETIFIER" build/Jetify.java "$aar" $t/aar-jetified/$name.aar; }
+    aar=$t/aar-jetified/$name.aar;;
+  esac
   [ -d "$dir" ] || unzip -q -o "$aar" -d "$dir"
   if [ -f $t/aar/main/$name.aar ]; then out=$t/classes; else out=$t/test-classes; fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d $out; done
@@ -15,8 +23,6 @@ for aar in $t/aar/test/*.aar; do
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   if [ -d "$dir/res" ] || [ -s "$dir/R.txt" ]; then packages+=("$package"); fi
   [ -s "$dir/R.txt" ] && awk '$2 == "id" {print $3}' "$dir/R.txt" >> $t/aar-ids.txt
-  # The support library's res clashes with androidx's; its R classes still come from the merged table.
-  case "$package" in android.support.*) continue;; esac
   if [ -d "$dir/res" ]; then
     cp -r "$dir/res" "$fixed/$name"
     find "$fixed/$name" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +35,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import iso.gallery.model.Photo;
@@ -212,24 +211,29 @@ public class EditorTest {
     }
 
     @Test
-    public void cropStartsUCropOnThePhotoAndItsResultReplacesIt() throws Exception {
+    public void cropOpensUCropOnThePhotoAndItsSquareCropReplacesIt() throws Exception {
         open();
         Photo photo = activity.getIntent().getParcelableExtra("photoKey");
         activity.findViewById(R.id.btnCrop).performClick();
         Intent crop = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(photo.getUri(), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
 
-        // uCrop's part: a square from the photo, written where the app asked for it.
-        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Bitmap square = Bitmap.createBitmap(BitmapFactory.decodeFile(photo.getPath()), 0, 0, 120, 120);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            square.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        // uCrop's own screen, as the app started it: its 1:1 ratio, then its crop item.
+        UCropActivity uCrop = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        Host.idle();
+        ViewGroup ratios = uCrop.findViewById(com.yalantis.ucrop.R.id.layout_aspect_ratio);
+        ratios.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(uCrop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        Host.idle();
+        assertTrue(uCrop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(uCrop).getResultCode());
+
         Drawable before = editor.getSource().getDrawable();
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(uCrop).getResultIntent());
         Host.await(() -> editor.getSource().getDrawable() != before && editor.getSource().getDrawable() != null);
-        assertEquals(shownBitmap().getWidth(), shownBitmap().getHeight());
+        assertEquals(240, shownBitmap().getWidth());
+        assertEquals(240, shownBitmap().getHeight());
 
         // The photo's path is the crop's now: the plain filter loads the square.
         Bitmap plain = tapFilter(FilterType.NONE);
