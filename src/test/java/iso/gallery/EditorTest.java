@@ -216,6 +216,7 @@ public class EditorTest {
         Photo photo = activity.getIntent().getParcelableExtra("photoKey");
         activity.findViewById(R.id.btnCrop).performClick();
         Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(photo.getUri(), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
 
         // uCrop's own screen, as the app started it: its 1:1 ratio, then its crop item.
