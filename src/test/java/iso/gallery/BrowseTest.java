@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import iso.gallery.adapter.PhotoAdapter;
 import iso.gallery.model.Photo;
@@ -172,6 +173,17 @@ public class BrowseTest {
 
     @Test
     public void videoGridShowsDurationAndSizeExceptAtFourColumns() throws Exception {
+        // A zone half an hour off UTC leaves a length's minutes as they are.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            videoGrid();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void videoGrid() throws Exception {
         MainActivity activity = Host.start(Host.media());
         RecyclerView grid = page(2).findViewById(R.id.recyclerViewVideos);
         assertEquals("Videos \u2219 1", title(page(2)));

@@ -304,6 +304,34 @@ public class EditorTest {
 
         activity.findViewById(R.id.btnBrush).performClick();
         assertFalse(drawing.isDrawingEnabled());
+        // With the brush off, filters apply again.
+        Bitmap gray = tapFilter(FilterType.GRAY);
+        int pixel = gray.getPixel(gray.getWidth() / 3, gray.getHeight() / 2);
+        assertEquals(Color.red(pixel), Color.blue(pixel));
+    }
+
+    @Test
+    public void editorSheetsOutliveARotation() throws Exception {
+        open();
+        for (int button : new int[]{R.id.btnWallpaper, R.id.btnSticker, R.id.btnEmoji, R.id.btnBrush, R.id.btnText}) {
+            activity.findViewById(button).performClick();
+        }
+        Host.idle();
+        activity = ViewerTest.rotated();
+        editor = activity.findViewById(R.id.photoEditorView);
+        int children = editor.getChildCount();
+        cell(shown(StickerBottomSheet.class).requireView(), R.id.recyclerViewSticker, 0).performClick();
+        cell(shown(EmojiBottomSheet.class).requireView(), R.id.recyclerViewEmoji, 0).performClick();
+        View dialog = shown(TextDialogFragment.class).getDialog().findViewById(R.id.edtText).getRootView();
+        ((EditText) dialog.findViewById(R.id.edtText)).setText("Hello");
+        dialog.findViewById(R.id.btnDone).performClick();
+        Host.idle();
+        assertEquals(children + 3, editor.getChildCount());
+
+        cell(shown(BrushBottomSheet.class).requireView(), R.id.recyclerViewColors, 3).performClick();
+        assertEquals(Color.RED, find(editor, DrawingView.class).getCurrentShapeBuilder().getShapeColor());
+        shown(SetWallpaperBottomSheet.class).requireView().findViewById(R.id.btnHome).performClick();
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -62,7 +63,22 @@ public class ViewerTest {
         cell(page, grid, position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(viewer.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(viewer, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(viewer, intent).setup();
+        lastViewer = controller;
+        return controller.get();
+    }
+
+    private static ActivityController<? extends Activity> lastViewer;
+
+    /**
+     * The viewer that open() last started, as the system makes it again after a rotation, with its
+     * saved state.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T rotated() {
+        T activity = (T) lastViewer.recreate().get();
+        Host.idle();
+        return activity;
     }
 
     static PhotoActivity openPhoto(int position) throws Exception {
@@ -235,6 +251,27 @@ public class ViewerTest {
         assertTrue(activity.isFinishing());
         assertFalse(new File(photo.getPath()).exists());
         assertEquals(List.of("beach.jpg", "cat.png", "hill.jpg"), photoNames());
+    }
+
+    @Test
+    public void sheetAndDeleteDialogOutliveARotation() throws Exception {
+        PhotoActivity activity = openPhoto(1);
+        activity.findViewById(R.id.btnMore).performClick();
+        Host.idle();
+        activity = rotated();
+        ((MediaBottomSheet) activity.getSupportFragmentManager().findFragmentByTag(MediaBottomSheet.class.getName()))
+                .requireView().findViewById(R.id.btnShareVideo).performClick();
+        assertEquals(Intent.ACTION_SEND, sharedIntent(activity).getAction());
+
+        tapInSheet(activity, R.id.btnDeleteVideo);
+        activity = rotated();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.txtNameVideo).getRootView();
+        assertEquals("beach.jpg", ((TextView) dialog.findViewById(R.id.txtNameVideo)).getText().toString());
+        dialog.findViewById(R.id.btnDeleteVideo).performClick();
+        MediaStoreStandIn.answerDeleteRequests(activity, true);
+        Host.idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("camera.jpg", "cat.png", "hill.jpg"), photoNames());
     }
 
     @Test

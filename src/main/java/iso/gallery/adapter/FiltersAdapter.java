@@ -94,8 +94,8 @@ public class FiltersAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
             holder.itemView.setOnClickListener(v -> {
 
-                // After painting, the filter choice is locked: the click only shows a toast and
-                // the marker stays where it was.
+                // While the brush is on, the filter choice is locked: the click only shows a toast
+                // and the marker stays where it was.
                 if (brushModeEnabled) {
                     Toast.makeText(activity, "Cannot apply new filter after painting",
                             Toast.LENGTH_SHORT).show();

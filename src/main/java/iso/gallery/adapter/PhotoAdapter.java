@@ -30,6 +30,7 @@ import iso.gallery.viewholder.PhotoViewHolder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.TreeSet;
 
 /**
  * Photo grid adapter. A tap opens the viewer. When action mode is enabled, a long press starts
@@ -123,11 +124,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
 
     // Copy the images from the original array into this array and update the UI
     public void setPhotos(ArrayList<Photo> pp) {
-        // Appends rather than replaces. The refresh is posted to the UI thread, so callers on
-        // other threads can use this.
-        photos.addAll(pp);
-        PhotoAdapter adapter = this;
-        activity.runOnUiThread(adapter::notifyDataSetChanged);
+        // Appends rather than replaces. The append and the refresh are posted to the UI thread, so
+        // callers on other threads can use this.
+        activity.runOnUiThread(() -> {
+            photos.addAll(pp);
+            notifyDataSetChanged();
+        });
     }
 
     public void setSpanCount(int spanCount) {
@@ -217,8 +219,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
 
             if (itemId == R.id.menuAMDelete) {
                 // On Android 11 (R) and later each selected photo is deleted through its content
-                // Uri, earlier by file path with its position.
-                for (int key : mapViews.keySet()) {
+                // Uri, earlier by file path with its position. The last position goes first, as a
+                // file's deletion takes its photo out of the list and moves the ones after it.
+                for (int key : new TreeSet<>(mapViews.keySet()).descendingSet()) {
                     Photo nextPhoto = photos.get(key);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         MediaController.deleteMedia(

@@ -30,6 +30,7 @@ import iso.gallery.viewholder.VideoViewHolder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.TreeSet;
 
 /**
  * Grid adapter for videos. A long press starts a multi-select action mode. While that mode is
@@ -60,9 +61,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
 
             switch (menuItem.getItemId()) {
                 case R.id.menuAMDelete:
-                    // Selected positions are handled one at a time. On Android 11+ each video gets
-                    // its own delete request.
-                    for (int positionVideo : mapViews.keySet()) {
+                    // Selected positions are handled one at a time, the last first, as a file's
+                    // deletion moves the videos after it. On Android 11+ each video gets its own
+                    // delete request.
+                    for (int positionVideo : new TreeSet<>(mapViews.keySet()).descendingSet()) {
                         Video video = videos.get(positionVideo);
                         // Android 11+ requires a user-confirmed delete request through MediaStore
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -171,12 +173,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     }
 
     /**
-     * Appends rather than replaces, so repeated calls grow the list. The refresh is posted to the
-     * UI thread so this can be called from a background thread.
+     * Appends rather than replaces, so repeated calls grow the list. The append and the refresh are
+     * posted to the UI thread so this can be called from a background thread.
      */
     public void setVideos(ArrayList<Video> videos) {
-        this.videos.addAll(videos);
-        activity.runOnUiThread(this::notifyDataSetChanged);
+        activity.runOnUiThread(() -> {
+            this.videos.addAll(videos);
+            notifyDataSetChanged();
+        });
     }
 
     public void setSpanCount(int spanCount) {

@@ -65,9 +65,13 @@ public class MediaController {
         // A position of -1 or a null path does nothing.
         if (path != null && position != -1) {
             File fileToDelete = new File(path);
-            fileToDelete.delete();
-            // Scanning the path after deletion lets MediaStore update its record for the file.
-            MediaScannerConnection.scanFile(activity, new String[]{fileToDelete.toString()}, new String[]{fileToDelete.getName()}, null);
+            // A file that could not be deleted keeps its item.
+            if (!fileToDelete.delete()) {
+                return;
+            }
+            // Scanning the path after deletion lets MediaStore update its record for the file. The
+            // scanner takes the type from the file's extension.
+            MediaScannerConnection.scanFile(activity, new String[]{fileToDelete.toString()}, null, null);
             if (isPhoto) {
                 deletePhotoFromAdapter(position);
             } else {

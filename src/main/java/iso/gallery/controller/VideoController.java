@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static helpers for the video grid: loading videos from MediaStore, formatting durations and
@@ -113,11 +114,12 @@ public class VideoController {
 
     /**
      * Formats a length in milliseconds through a Date, so only the minute and second fields are
-     * printed.
+     * printed. The Date is read in UTC, as no zone's offset belongs in a length.
      */
     public static String getDuration(int milliseconds) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss",
                 Locale.forLanguageTag("es"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat.format(new Date(milliseconds));
     }
 

@@ -1,5 +1,6 @@
 package iso.gallery.view.bottomsheet;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +24,25 @@ import iso.gallery.util.ColorListener;
  */
 public class BrushBottomSheet extends BottomSheetDialogFragment implements ColorListener {
 
-    private final BrushListener brushListener;
+    private BrushListener brushListener;
 
     public BrushBottomSheet(BrushListener brushListener) {
         this.brushListener = brushListener;
+    }
+
+    /**
+     * For the system, which re-creates the sheet with its activity, after a rotation say: the
+     * activity is then the listener.
+     */
+    public BrushBottomSheet() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (brushListener == null) {
+            brushListener = (BrushListener) context;
+        }
     }
 
     @Override

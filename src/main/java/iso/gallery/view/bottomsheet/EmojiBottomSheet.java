@@ -1,6 +1,7 @@
 package iso.gallery.view.bottomsheet;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,10 +28,25 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment
         implements EmojiListener {
 
     private RecyclerView recyclerViewEmojis;
-    private final EmojiListener emojiListener;
+    private EmojiListener emojiListener;
 
     public EmojiBottomSheet(EmojiListener emojiListener) {
         this.emojiListener = emojiListener;
+    }
+
+    /**
+     * For the system, which re-creates the sheet with its activity, after a rotation say: the
+     * activity is then the listener.
+     */
+    public EmojiBottomSheet() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (emojiListener == null) {
+            emojiListener = (EmojiListener) context;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package iso.gallery.view.bottomsheet;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +22,25 @@ import iso.gallery.util.MediaTypeAction;
 public class MediaBottomSheet
         extends BottomSheetDialogFragment{
 
-    private final MediaListener mediaListener;
+    private MediaListener mediaListener;
 
     public MediaBottomSheet(MediaListener mediaListener) {
         this.mediaListener = mediaListener;
+    }
+
+    /**
+     * For the system, which re-creates the sheet with its activity, after a rotation say: the
+     * activity is then the listener.
+     */
+    public MediaBottomSheet() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mediaListener == null) {
+            mediaListener = (MediaListener) context;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package iso.gallery.view.bottomsheet;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,10 +20,25 @@ import iso.gallery.util.TypeScreen;
  * closes.
  */
 public class SetWallpaperBottomSheet extends BottomSheetDialogFragment {
-    private final SetWallpaperListener setWallpaperListener;
+    private SetWallpaperListener setWallpaperListener;
 
     public SetWallpaperBottomSheet(SetWallpaperListener setWallpaperListener) {
         this.setWallpaperListener = setWallpaperListener;
+    }
+
+    /**
+     * For the system, which re-creates the sheet with its activity, after a rotation say: the
+     * activity is then the listener.
+     */
+    public SetWallpaperBottomSheet() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (setWallpaperListener == null) {
+            setWallpaperListener = (SetWallpaperListener) context;
+        }
     }
 
     @Override

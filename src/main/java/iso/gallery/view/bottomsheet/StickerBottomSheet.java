@@ -1,5 +1,6 @@
 package iso.gallery.view.bottomsheet;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +21,25 @@ import iso.gallery.util.StickerListener;
  */
 public class StickerBottomSheet extends BottomSheetDialogFragment implements StickerListener {
 
-    private final StickerListener stickerListener;
+    private StickerListener stickerListener;
 
     public StickerBottomSheet(StickerListener stickerListener) {
         this.stickerListener = stickerListener;
+    }
+
+    /**
+     * For the system, which re-creates the sheet with its activity, after a rotation say: the
+     * activity is then the listener.
+     */
+    public StickerBottomSheet() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (stickerListener == null) {
+            stickerListener = (StickerListener) context;
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package iso.gallery.view.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -22,16 +24,40 @@ import iso.gallery.util.MediaTypeAction;
  */
 public class DeleteMediaDialogFragment extends DialogFragment {
 
-    private final String mediaName;
-    private final MediaListener mediaListener;
+    private String mediaName;
+    private MediaListener mediaListener;
 
     public DeleteMediaDialogFragment(String mediaName, MediaListener mediaListener) {
         this.mediaName = mediaName;
         this.mediaListener = mediaListener;
     }
 
+    /**
+     * For the system, which re-creates the dialog with its activity, after a rotation say: the
+     * activity is then the listener, and the media's name comes back from the saved state.
+     */
+    public DeleteMediaDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mediaListener == null) {
+            mediaListener = (MediaListener) context;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mediaName", mediaName);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savesInstanceState) {
+        if (savesInstanceState != null) {
+            mediaName = savesInstanceState.getString("mediaName");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();

@@ -1,11 +1,13 @@
 package iso.gallery.view.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,11 +23,26 @@ import iso.gallery.util.TextListener;
  */
 public class TextDialogFragment extends DialogFragment implements ColorListener {
 
-    private final TextListener textListener;
+    private TextListener textListener;
     private int color = Color.WHITE;
 
     public TextDialogFragment(TextListener textListener) {
         this.textListener = textListener;
+    }
+
+    /**
+     * For the system, which re-creates the dialog with its activity, after a rotation say: the
+     * activity is then the listener.
+     */
+    public TextDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (textListener == null) {
+            textListener = (TextListener) context;
+        }
     }
 
     @Override

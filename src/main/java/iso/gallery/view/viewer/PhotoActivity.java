@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -212,6 +213,8 @@ public class PhotoActivity extends AppCompatActivity implements
                     case BottomSheetBehavior.STATE_HIDDEN:
                         btnBrush.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                         photoEditor.setBrushDrawingMode(false);
+                        brushEnabled = false;
+                        filtersAdapter.setBrushModeEnabled(false);
                         break;
                 }
             }
@@ -286,6 +289,8 @@ public class PhotoActivity extends AppCompatActivity implements
             filtersAdapter.setBrushModeEnabled(true);
             BrushBottomSheet brushBottomSheet = new BrushBottomSheet(this);
             brushBottomSheet.show(getSupportFragmentManager(), brushBottomSheet.getTag());
+        } else {
+            filtersAdapter.setBrushModeEnabled(false);
         }
 
         int androidColor = brushEnabled ? Color.WHITE : ResourcesCompat.getColor(getResources(), R.color.purple_500, null);
@@ -305,6 +310,7 @@ public class PhotoActivity extends AppCompatActivity implements
 
                 @Override
                 public void onFailure(@NonNull Exception exception) {
+                    Toast.makeText(PhotoActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
                 }
             });
         }
