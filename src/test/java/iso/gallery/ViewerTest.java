@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
@@ -188,10 +189,10 @@ public class ViewerTest {
         PlayerView playerView = activity.findViewById(R.id.playerView);
         ImageButton resize = activity.findViewById(R.id.btnResizeMode);
         resize.performClick();
-        assertEquals(4, playerView.getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, playerView.getResizeMode());
         assertTrue(shows(resize, R.drawable.ic_fullscreen_exit));
         resize.performClick();
-        assertEquals(0, playerView.getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, playerView.getResizeMode());
         assertTrue(shows(resize, R.drawable.ic_fullscreen));
 
         ImageButton volume = activity.findViewById(R.id.btnVolumeControl);

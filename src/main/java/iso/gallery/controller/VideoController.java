@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.TransitionManager;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+
 import iso.gallery.R;
 import iso.gallery.adapter.VideoAdapter;
 import iso.gallery.model.Video;
@@ -207,15 +209,15 @@ public class VideoController {
     }
 
     /**
-     * Icon follows grid mode: 4 columns shows the exit-fullscreen icon, any other count the
-     * fullscreen icon.
+     * Icon follows the player's resize mode: zoom shows the exit-fullscreen icon, any other mode
+     * the fullscreen icon.
      */
     public static void setDrawableBtnMode(ImageButton imageButton,
-                                          int spanCount,
+                                          int resizeMode,
                                           Resources resources) {
         imageButton.setImageDrawable(ResourcesCompat.getDrawable(
                 resources,
-                spanCount == 4 ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen,
+                resizeMode == AspectRatioFrameLayout.RESIZE_MODE_ZOOM ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen,
                 null));
     }
 }

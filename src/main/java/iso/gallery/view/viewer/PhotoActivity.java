@@ -166,7 +166,7 @@ public class PhotoActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 222:
+            case MediaController.REQ_CODE_DELETE:
                 if (resultCode == RESULT_OK) {
                     MediaController.deletePhotoFromAdapter(photoPosition);
                     finish();

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import iso.gallery.R;
@@ -79,9 +80,10 @@ public class VideoActivity extends AppCompatActivity implements MediaListener {
 
     private void setListeners() {
         btnResizeMode.setOnClickListener(view -> {
-            // Mode 4 switches to 0, and any other mode switches to 4. The icon is set afterwards
+            // Zoom switches to fit, and any other mode switches to zoom. The icon is set afterwards
             // so it shows the new mode.
-            playerView.setResizeMode(playerView.getResizeMode() == 4 ? 0 : 4);
+            playerView.setResizeMode(playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+                    ? AspectRatioFrameLayout.RESIZE_MODE_FIT : AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             VideoController.setDrawableBtnMode(btnResizeMode, playerView.getResizeMode(), getBaseContext().getResources());
         });
         btnOrientation.setOnClickListener(view -> {
@@ -120,9 +122,9 @@ public class VideoActivity extends AppCompatActivity implements MediaListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result for request code 222 removes the entry at videoPosition and closes the
-        // viewer.
-        if (requestCode == 222 && resultCode == Activity.RESULT_OK) {
+        // Only an OK result for the delete request removes the entry at videoPosition and closes
+        // the viewer.
+        if (requestCode == MediaController.REQ_CODE_DELETE && resultCode == Activity.RESULT_OK) {
             MediaController.deleteVideoFromAdapter(videoPosition);
             finish();
         }
