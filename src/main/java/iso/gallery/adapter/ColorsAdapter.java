@@ -27,7 +27,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorViewHolder> {
      * Adapter position of the marked color. It starts at 6, so that item shows the marker on the
      * first bind.
      */
-    private int positionFilter = 6;
+    private int positionColor = 6;
     private final ArrayList<Integer> colors;
     private ColorViewHolder lastHolderClicked;
 
@@ -58,8 +58,8 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorViewHolder> {
             else {
                 img.setBackgroundColor(color);
             }
-            // Highlight the current filter used
-            if (positionFilter == holder.getAdapterPosition()) {
+            // Highlight the colour in use
+            if (positionColor == holder.getAdapterPosition()) {
                 imgFilterUsed.setVisibility(View.VISIBLE);
                 // Remember the marked holder so a later click can hide its marker.
                 lastHolderClicked = holder;
@@ -75,7 +75,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorViewHolder> {
                     lastHolderClicked.imgFilterUsed.setVisibility(View.GONE);
                 }
                 imgFilterUsed.setVisibility(View.VISIBLE);
-                positionFilter = holder.getAdapterPosition();
+                positionColor = holder.getAdapterPosition();
                 lastHolderClicked = holder;
                 colorListener.onColorClicked(color, position);
             });

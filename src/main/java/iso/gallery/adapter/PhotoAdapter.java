@@ -123,11 +123,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
     }
 
     // Copy the images from the original array into this array and update the UI
-    public void setPhotos(ArrayList<Photo> pp) {
+    public void setPhotos(ArrayList<Photo> photos) {
         // Appends rather than replaces. The append and the refresh are posted to the UI thread, so
         // callers on other threads can use this.
         activity.runOnUiThread(() -> {
-            photos.addAll(pp);
+            this.photos.addAll(photos);
             notifyDataSetChanged();
         });
     }

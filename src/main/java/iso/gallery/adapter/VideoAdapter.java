@@ -203,9 +203,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     public void onItemSelect(int position, VideoViewHolder holder) {
         toggleSelection(position, holder);
 
-        boolean nrVideosSelected = (mapViews.size() > 0);
+        boolean hasMultiSelected = (mapViews.size() > 0);
 
-        if (nrVideosSelected && actionMode == null) {
+        if (hasMultiSelected && actionMode == null) {
             try {
                 if (activity != null) {
                     // Requires the activity to be an AppCompatActivity; any other Activity causes
@@ -215,7 +215,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             } catch (NullPointerException ex) {
                 ex.getMessage();
             }
-        } else if (!nrVideosSelected && actionMode != null) {
+        } else if (!hasMultiSelected && actionMode != null) {
             actionMode.finish();
             hideAllVideosSelected();
         }

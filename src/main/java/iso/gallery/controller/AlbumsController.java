@@ -114,7 +114,7 @@ public class AlbumsController {
             int columnId = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 
             ArrayList<Photo> photos = new ArrayList<>();
-            String temp;
+            String path;
             long sizeInBytes;
             // Running sum of the SIZE column over all matched rows, stored on the album.
             long totalSize = 0;
@@ -122,13 +122,13 @@ public class AlbumsController {
             Uri uri;
 
             while (cursor.moveToNext()) {
-                temp = cursor.getString(columnData);
+                path = cursor.getString(columnData);
                 sizeInBytes = cursor.getLong(columnSize);
                 totalSize += sizeInBytes;
                 displayName = cursor.getString(columnDisplay);
                 // Content URI built from the row id, kept with each Photo alongside its file path.
                 uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(columnId));
-                photos.add(new Photo(uri, displayName, temp, sizeInBytes));
+                photos.add(new Photo(uri, displayName, path, sizeInBytes));
             }
 
             int nrPhotos = cursor.getCount();

@@ -140,7 +140,7 @@ public class PhotoController {
      * columns: the name and size caption shows at 2. As in the other grids, fingers closing
      * removes a column.
      */
-    public static ScaleGestureDetector.SimpleOnScaleGestureListener getScaleGestureDetector(RecyclerView recyclerView,
+    public static ScaleGestureDetector.SimpleOnScaleGestureListener getScaleGestureListener(RecyclerView recyclerView,
                                                                        PhotoAdapter photoAdapter,
                                                                        ConstraintLayout constraintLayout) {
         return new ScaleGestureDetector.SimpleOnScaleGestureListener() {

@@ -83,9 +83,9 @@ public class VideoController {
 
         // The label uses the row count from before iteration, so it matches the number of videos
         // added below.
-        int vid = cursor.getCount();
+        int nrVideos = cursor.getCount();
 
-        textView.setText("Videos \u2219 " + vid);
+        textView.setText("Videos \u2219 " + nrVideos);
 
         Uri contentUri;
 
@@ -129,7 +129,7 @@ public class VideoController {
      * Pinch listener that moves the grid one column step per accepted event, staying within 1 to 4
      * columns.
      */
-    public static ScaleGestureDetector.SimpleOnScaleGestureListener getScaleGestureDetector(RecyclerView recyclerView,
+    public static ScaleGestureDetector.SimpleOnScaleGestureListener getScaleGestureListener(RecyclerView recyclerView,
                                                                        VideoAdapter videoAdapter,
                                                                        ConstraintLayout constraintLayout) {
         return new ScaleGestureDetector.SimpleOnScaleGestureListener() {

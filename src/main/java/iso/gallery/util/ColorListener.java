@@ -1,8 +1,8 @@
 package iso.gallery.util;
 
 /**
- * Reports a picked color together with the current text size.
+ * Reports a picked color together with its position in the row.
  */
 public interface ColorListener {
-    public void onColorClicked(int colorCode, int currentTextSize);
+    public void onColorClicked(int colorCode, int position);
 }

@@ -1,8 +1,8 @@
 package iso.gallery.util;
 
 /**
- * Reports the edited text along with the text size in effect.
+ * Reports the edited text along with its colour.
  */
 public interface TextListener {
-    public void onTextChanged(String newText, int currentTextSize);
+    public void onTextChanged(String newText, int color);
 }

@@ -19,12 +19,12 @@ import java.lang.ref.WeakReference;
 public class SetWallpaperTask extends AsyncTask<Object, Void, Void> {
     private final WeakReference<Activity> activityWR;
     private final WeakReference<LottieAnimationView> animDoneWR;
-    private final WeakReference<LottieAnimationView> animSettingWWR;
+    private final WeakReference<LottieAnimationView> animSettingWR;
 
     public SetWallpaperTask(Activity activity, LottieAnimationView animDone, LottieAnimationView animSetting) {
         this.activityWR = new WeakReference<>(activity);
         this.animDoneWR = new WeakReference<>(animDone);
-        this.animSettingWWR = new WeakReference<>(animSetting);
+        this.animSettingWR = new WeakReference<>(animSetting);
     }
 
     @Override
@@ -121,12 +121,12 @@ public class SetWallpaperTask extends AsyncTask<Object, Void, Void> {
         }
     }
 
-    private void showSettingAnimation(int length, int stopTime) {
-        LottieAnimationView animSetting = animSettingWWR.get();
+    private void showSettingAnimation(int repeatCount, int stopTime) {
+        LottieAnimationView animSetting = animSettingWR.get();
         if (animSetting != null) {
             animSetting.setVisibility(View.VISIBLE);
             animSetting.playAnimation();
-            animSetting.setRepeatCount(length);
+            animSetting.setRepeatCount(repeatCount);
             // Values of 10 or less leave the view showing and looping.
             if (stopTime > 10) {
                 new Handler().postDelayed(() -> {

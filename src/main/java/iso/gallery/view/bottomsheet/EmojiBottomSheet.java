@@ -98,8 +98,8 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             //noinspection ConstantConditions

@@ -66,8 +66,8 @@ public class MediaBottomSheet
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             //noinspection ConstantConditions
             View frameLayout = (View) getView().getParent();

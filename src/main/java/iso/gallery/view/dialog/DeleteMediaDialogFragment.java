@@ -54,9 +54,9 @@ public class DeleteMediaDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savesInstanceState) {
-        if (savesInstanceState != null) {
-            mediaName = savesInstanceState.getString("mediaName");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mediaName = savedInstanceState.getString("mediaName");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -18,8 +18,8 @@ import iso.gallery.util.ColorListener;
 import iso.gallery.util.TextListener;
 
 /**
- * Asks for a text and its colour. Done reports both through onTextChanged, the colour in place of
- * the size; an empty text reports nothing.
+ * Asks for a text and its colour. Done reports both through onTextChanged; an empty text reports
+ * nothing.
  */
 public class TextDialogFragment extends DialogFragment implements ColorListener {
 

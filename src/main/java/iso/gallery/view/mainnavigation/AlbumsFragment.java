@@ -28,7 +28,7 @@ import iso.gallery.util.tasks.AlbumsAsyncTask;
 public class AlbumsFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private ConstraintLayout layoutPhotos;
+    private ConstraintLayout layoutAlbums;
     private TextView txtTitle;
     private AlbumsAdapter adapter;
     /**
@@ -39,13 +39,13 @@ public class AlbumsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View requireView = layoutInflater.inflate(R.layout.fragment_albums, viewGroup, false);
-        init(requireView);
+        View view = layoutInflater.inflate(R.layout.fragment_albums, viewGroup, false);
+        init(view);
         setListeners();
         txtTitle.setText("Albums");
         getAlbums();
 
-        return requireView;
+        return view;
     }
 
     private void getAlbums() {
@@ -70,7 +70,7 @@ public class AlbumsFragment extends Fragment {
         adapter = new AlbumsAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         scaleGestureDetector = new ScaleGestureDetector(getContext(), onScaleGestureListener);
-        layoutPhotos = view.findViewById(R.id.layoutAlbums);
+        layoutAlbums = view.findViewById(R.id.layoutAlbums);
         txtTitle = view.findViewById(R.id.txtTitle);
     }
 
@@ -127,21 +127,21 @@ public class AlbumsFragment extends Fragment {
     /**
      * The list or grid choice reads the spanCount field. nr only sets the grid's column count.
      */
-    public void setLayoutManager(int nr, RecyclerView recyclerView, Context context, AlbumsAdapter exploreAdapter) {
+    public void setLayoutManager(int nr, RecyclerView recyclerView, Context context, AlbumsAdapter albumsAdapter) {
         // Posted so the swap runs after the current touch event has been handled.
         recyclerView.post(() -> {
             try {
                 if (spanCount == 1) {
                     // The list animates only the RecyclerView, while grids animate the whole
-                    // layoutPhotos container.
+                    // layoutAlbums container.
                     TransitionManager.beginDelayedTransition(recyclerView);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                 } else {
-                    TransitionManager.beginDelayedTransition(layoutPhotos);
+                    TransitionManager.beginDelayedTransition(layoutAlbums);
                     recyclerView.setLayoutManager(new GridLayoutManager(getContext(), nr));
                 }
                 // Rebinds every item after the layout manager changes.
-                exploreAdapter.notifyDataSetChanged();
+                albumsAdapter.notifyDataSetChanged();
             } catch (NullPointerException e) {
                 e.getMessage();
             }

@@ -33,14 +33,14 @@ public class PhotosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View requireView = layoutInflater.inflate(R.layout.fragment_photos, viewGroup, false);
-        init(requireView);
+        View view = layoutInflater.inflate(R.layout.fragment_photos, viewGroup, false);
+        init(view);
         setListeners();
         // init must run first, because the task, the listener and the toolbar all use the views it
         // finds.
         getPhotos();
         setToolbar();
-        return requireView;
+        return view;
     }
 
     private void setToolbar() {
@@ -73,7 +73,7 @@ public class PhotosFragment extends Fragment {
         txtTitle = view.findViewById(R.id.txtTitle);
         ConstraintLayout layoutPhotos = view.findViewById(R.id.layoutPhotos);
         scaleGestureDetector = new ScaleGestureDetector(getContext(),
-                PhotoController.getScaleGestureDetector(recyclerView,
+                PhotoController.getScaleGestureListener(recyclerView,
                         adapter, layoutPhotos));
         toolbar = view.findViewById(R.id.toolbar);
     }

@@ -30,13 +30,13 @@ public class VideosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View requireView = layoutInflater.inflate(R.layout.fragment_videos, viewGroup, false);
-        init(requireView);
+        View view = layoutInflater.inflate(R.layout.fragment_videos, viewGroup, false);
+        init(view);
         setListeners();
         // init must run first, because the task and the touch listener use its adapter and views.
         getVideos();
 
-        return requireView;
+        return view;
     }
 
     private void getVideos() {
@@ -61,7 +61,7 @@ public class VideosFragment extends Fragment {
         txtTitle = view.findViewById(R.id.txtTitle);
         ConstraintLayout constraintLayout = view.findViewById(R.id.layoutVideos);
         scaleGestureDetector = new ScaleGestureDetector(getContext(),
-                VideoController.getScaleGestureDetector(recyclerView,
+                VideoController.getScaleGestureListener(recyclerView,
                         adapter, constraintLayout));
     }
 

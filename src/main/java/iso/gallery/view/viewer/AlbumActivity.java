@@ -44,7 +44,7 @@ public class AlbumActivity extends AppCompatActivity {
 		recyclerView.setAdapter(adapter);
 		txtTitle = findViewById(R.id.txtTitle);
 		ConstraintLayout layout = findViewById(R.id.layoutPhotos);
-		scaleGestureDetector = new ScaleGestureDetector(this, PhotoController.getScaleGestureDetector(recyclerView, adapter, layout));
+		scaleGestureDetector = new ScaleGestureDetector(this, PhotoController.getScaleGestureListener(recyclerView, adapter, layout));
 		btnFinish = findViewById(R.id.btnFinish);
 	}
 

@@ -341,8 +341,8 @@ public class PhotoActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onMenuClickListener(MediaTypeAction menuItemTitle) {
-        switch (menuItemTitle) {
+    public void onMenuClickListener(MediaTypeAction action) {
+        switch (action) {
             case SHARE:
                 MediaController.shareMedia(photoRaw.getUri(), "Share image", "image/jpeg", this);
                 break;
@@ -362,9 +362,9 @@ public class PhotoActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onColorClicked(int color, int type) {
-        // Type 0 is the custom color picker entry
-        if (type == 0) {
+    public void onColorClicked(int color, int position) {
+        // Position 0 is the custom color picker entry
+        if (position == 0) {
             new AmbilWarnaDialog(this, ColorUtil.getRandomColor(), this).show();
         } else {
             PhotoController.applyFilter(photoRaw.getPath(), new ColorFilterTransformation(ColorUtils.setAlphaComponent(color, 126)), img, PhotoActivity.this);

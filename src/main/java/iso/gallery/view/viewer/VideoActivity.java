@@ -89,8 +89,8 @@ public class VideoActivity extends AppCompatActivity implements MediaListener {
         btnOrientation.setOnClickListener(view -> {
             // Only an explicit portrait request switches to landscape. Anything else, including
             // the initial unspecified state, switches to portrait.
-            int isPortrait = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            setRequestedOrientation(isPortrait);
+            int orientation = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            setRequestedOrientation(orientation);
         });
         btnMore.setOnClickListener(view -> {
             MediaBottomSheet mediaBottomSheet = new MediaBottomSheet(this);
