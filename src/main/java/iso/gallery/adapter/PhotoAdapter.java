@@ -140,8 +140,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
     public void deletePhoto(int position) {
         // Removes by index, then rebinds the whole list.
         photos.remove(position);
-        PhotoAdapter adapter = this;
-        activity.runOnUiThread(adapter::notifyDataSetChanged);
+        activity.runOnUiThread(this::notifyDataSetChanged);
     }
 
     /**

@@ -203,7 +203,7 @@ public class VideoController {
                 // Full rebind, since the size of every item changes with the column count.
                 videoAdapter.notifyDataSetChanged();
             } catch (NullPointerException e) {
-                String error = e.getMessage();
+                e.getMessage();
             }
         });
     }

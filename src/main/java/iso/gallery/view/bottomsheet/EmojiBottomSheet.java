@@ -83,7 +83,7 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment
         if (dialog != null) {
             dialog.setOnShowListener(dialog1 -> {
                 BottomSheetDialog d = (BottomSheetDialog) dialog1;
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 CoordinatorLayout coordinator = (CoordinatorLayout) bottomSheet.getParent();
                 // A peek height equal to the sheet's measured height makes it open fully expanded
                 // instead of partly.

@@ -237,7 +237,7 @@ public class PhotoActivity extends AppCompatActivity implements
             }
         });
         btnEdit.setOnClickListener(view -> bottomSheetFilters.setState(BottomSheetBehavior.STATE_COLLAPSED));
-        sliderFilter.addOnChangeListener((Slider.OnChangeListener) (slider, value, fromUser) -> {
+        sliderFilter.addOnChangeListener((slider, value, fromUser) -> {
             if (fromUser
                     && filterSelected != null
                     && !photoEditor.getBrushDrawableMode()) {
