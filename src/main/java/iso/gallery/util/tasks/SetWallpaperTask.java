@@ -41,13 +41,13 @@ public class SetWallpaperTask extends AsyncTask<Object, Void, Void> {
         // Any value other than 1, 2 or 3 sets nothing, but the done animation still plays.
         switch (typeScreen) {
             case 1:
-                setAsWallpaperFront((Bitmap) objects[0]);
+                setAsWallpaperHome((Bitmap) objects[0]);
                 break;
             case 2:
-                setAsWallpaperBack((Bitmap) objects[0]);
+                setAsWallpaperLock((Bitmap) objects[0]);
                 break;
             case 3:
-                setAsWallpaperFrontBack((Bitmap) objects[0]);
+                setAsWallpaperHomeLock((Bitmap) objects[0]);
                 break;
         }
 
@@ -62,7 +62,7 @@ public class SetWallpaperTask extends AsyncTask<Object, Void, Void> {
         showDoneAnimation();
     }
 
-    private void setAsWallpaperFront(Bitmap bitmap) {
+    private void setAsWallpaperHome(Bitmap bitmap) {
         try {
             Activity activity = activityWR.get();
             if (activity != null) {
@@ -80,7 +80,7 @@ public class SetWallpaperTask extends AsyncTask<Object, Void, Void> {
         }
     }
 
-    private void setAsWallpaperBack(Bitmap bitmap) {
+    private void setAsWallpaperLock(Bitmap bitmap) {
         try {
             Activity activity = activityWR.get();
             if (activity != null) {
@@ -96,7 +96,7 @@ public class SetWallpaperTask extends AsyncTask<Object, Void, Void> {
         }
     }
 
-    private void setAsWallpaperFrontBack(Bitmap bitmap) {
+    private void setAsWallpaperHomeLock(Bitmap bitmap) {
         try {
             Activity activity = activityWR.get();
             if (activity != null) {
